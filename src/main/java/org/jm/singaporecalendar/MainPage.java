@@ -40,6 +40,8 @@ public class MainPage extends ActionBarActivity
 	private boolean showInterstitialAd = false;
 	private String android_id;
 	InterstitialAd mInterstitialAd;
+	private Handler handler;
+	private Handler handlerFullScreen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -124,7 +126,7 @@ public class MainPage extends ActionBarActivity
 		}
 
 		// admob banner
-		final Handler handler = new Handler();
+		handler = new Handler();
 		// Ads load after a one second delay. The interstitial object is created only inside this
 		// runnable.
 		handler.postDelayed(new Runnable()
@@ -145,7 +147,7 @@ public class MainPage extends ActionBarActivity
 			}
 		}, 1000);
 		
-		final Handler handlerFullScreen = new Handler();
+		handlerFullScreen = new Handler();
 		// This runs four seconds after the runnable above and reads mInterstitialAd without a null
 		// check. It relies on that runnable having already run.
 		handlerFullScreen.postDelayed(new Runnable()
@@ -162,6 +164,15 @@ public class MainPage extends ActionBarActivity
 			}
 		}, 5000);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// drop the pending ad callbacks so they don't run once the page is gone
+		handler.removeCallbacksAndMessages(null);
+		handlerFullScreen.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
