@@ -56,20 +56,20 @@ public class MainPage extends ActionBarActivity
 				Settings.Secure.ANDROID_ID);
 
 		// read the conf
-		String strCountryText = objGlobal.readFromFile(this);
-		List<String> strCountryText2 = null;
+		String strConfigText = objGlobal.readFromFile(this);
+		List<String> configFields = null;
 
 		// default config
-		String defaultCountry = "sg,cn,16,1";
+		String defaultConfig = "sg,cn,16,1";
 		// The config is "country,language,year,count". An empty file falls back to the default
 		// line. Fewer than four fields, or a non-numeric count, throws below.
-		if (!strCountryText.isEmpty())
-			strCountryText2 = Arrays.asList(strCountryText.split("\\s*,\\s*"));
+		if (!strConfigText.isEmpty())
+			configFields = Arrays.asList(strConfigText.split("\\s*,\\s*"));
 		else
-			strCountryText2 = Arrays.asList(defaultCountry.split("\\s*,\\s*"));
+			configFields = Arrays.asList(defaultConfig.split("\\s*,\\s*"));
 
 		// if the count reach limit. will show Ad
-		openCount = Integer.parseInt(strCountryText2.get(3));
+		openCount = Integer.parseInt(configFields.get(3));
 		// The counter cycles 1, 2, 3. A stored 3 gives 3 + 1 > 3, so it resets to 1 and the full
 		// screen ad is shown on this opening. A stored 1 becomes 2.
 		if(openCount + 1 > 3)
@@ -87,9 +87,9 @@ public class MainPage extends ActionBarActivity
 		Spinner spinnerYear = (Spinner) findViewById(R.id.year_spinner);
 		// These calls set GlobalClass values from the stored config, so they must run before the
 		// save below.
-		initCountryDropDown(spinnerCountry, strCountryText2.get(0));
-		initLanguageDropDown(spinnerLanguage, strCountryText2.get(1));
-		initYearDropDown(spinnerYear, strCountryText2.get(2));
+		initCountryDropDown(spinnerCountry, configFields.get(0));
+		initLanguageDropDown(spinnerLanguage, configFields.get(1));
+		initYearDropDown(spinnerYear, configFields.get(2));
 
 		// save the default to file
 		objGlobal.writeToFile(objGlobal.getCountry() + ","
@@ -217,7 +217,7 @@ public class MainPage extends ActionBarActivity
 	}
 
 	// populate the Country drop down
-	public void initCountryDropDown(Spinner spinner, String defaultLang)
+	public void initCountryDropDown(Spinner spinner, String defaultCountry)
 	{
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.country_array, android.R.layout.simple_spinner_item);
@@ -225,7 +225,7 @@ public class MainPage extends ActionBarActivity
 		spinner.setAdapter(adapter);
 		
 		// set the default value for the drop down
-		if (defaultLang.compareTo("my") == 0)
+		if (defaultCountry.compareTo("my") == 0)
 		{
 			spinner.setSelection(adapter.getPosition("Malaysia"));
 			objGlobal.setCountry("my");
@@ -392,11 +392,11 @@ public class MainPage extends ActionBarActivity
 	 * This is an overload taking the message text, not the framework's int-id callback. The Ok
 	 * button only closes the dialog.
 	 */
-	public Dialog onCreateDialog(String Value)
+	public Dialog onCreateDialog(String message)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Set the AlertDialog Message
-		builder.setMessage(Value).setPositiveButton("Ok",
+		builder.setMessage(message).setPositiveButton("Ok",
 				new DialogInterface.OnClickListener()
 				{
 					@Override
