@@ -18,7 +18,7 @@ import com.imagezoom.ImageAttacher;
 public class MonthlyActivity extends ActionBarActivity
 {
 
-	Bitmap bimtBitmap;
+	Bitmap bitmap;
 	private GlobalClass objGlobal;
 	private String imageName;
 	private ImageView imageView;
@@ -46,10 +46,10 @@ public class MonthlyActivity extends ActionBarActivity
 		imageView = ((ImageView) findViewById(R.id.montlyCalendar));
 
 		// resize the bitmap
-		bimtBitmap = GlobalClass.decodeSampledBitmapFromResource(
+		bitmap = GlobalClass.decodeSampledBitmapFromResource(
 				getResources(), resID, width, height);
 
-		imageView.setImageBitmap(bimtBitmap);
+		imageView.setImageBitmap(bitmap);
 
 		usingSimpleImage(imageView);
 	}
@@ -87,9 +87,9 @@ public class MonthlyActivity extends ActionBarActivity
 
 		// The view is detached before recycling so it never draws a recycled bitmap.
 		imageView.setImageBitmap(null);
-		if (bimtBitmap != null) {
-			bimtBitmap.recycle();
-			bimtBitmap = null;
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
 		}
 	}
 
@@ -100,9 +100,9 @@ public class MonthlyActivity extends ActionBarActivity
 		// this one is constructed.
 		ImageAttacher.MAX_ZOOM = 3.0f; // Three times the current Size
 		ImageAttacher.MIN_ZOOM = 0.5f; // Half the current Size
-		MatrixChangeListener mMaListener = new MatrixChangeListener();
+		MatrixChangeListener mMatrixListener = new MatrixChangeListener();
 		// Both listeners are empty, so taps and zoom changes have no further effect.
-		mAttacher.setOnMatrixChangeListener(mMaListener);
+		mAttacher.setOnMatrixChangeListener(mMatrixListener);
 		PhotoTapListener mPhotoTap = new PhotoTapListener();
 		mAttacher.setOnPhotoTapListener(mPhotoTap);
 	}
