@@ -36,12 +36,10 @@ public class SetMonthlyImage extends AsyncTask<Object, Void, Bitmap>
     @Override
     protected Bitmap doInBackground(Object... params)
     {
-        String imagePath = "drawable";
-        
         String thumbnailName = objGlobal.getThumbnailName(imageIndex);
 
         // find the resource id
-        int resID = curActivity.getResources().getIdentifier(thumbnailName, imagePath, "org.jm.singaporecalendar");
+        int resID = curActivity.getResources().getIdentifier(thumbnailName, "drawable", "org.jm.singaporecalendar");
 
         // The thumbnail is requested at 170 x 120.
         return GlobalClass.decodeSampledBitmapFromResource(curActivity.getResources(), resID, 170, 120);
